@@ -21,7 +21,7 @@ public class LocationReporter {
      * Builds a JSON string describing the last known location. It returns "" whenever a step
      * cannot complete, so the result is never null.
      */
-    private static String buildLocationJson(Context context, int integer) {
+    public static String buildLocationJson(Context context, int integer) {
         LocationManager locationManager;
         if (context == null) {
             return "";
