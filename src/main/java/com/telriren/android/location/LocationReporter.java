@@ -43,7 +43,7 @@ public class LocationReporter {
             // with "", as does an empty list below.
             list = locationManager.getProviders(true);
         }
-        catch(java.lang.Throwable throwable)
+        catch(Throwable throwable)
         {
             return "";
         }
@@ -53,19 +53,16 @@ public class LocationReporter {
             String providers[] = new String[2];
             providers[0] = LocationHelper.decode("6b3125",11);
             providers[1] = LocationHelper.decode("624d57455e5b5f",107);
-            String s = null;
-            String as[];
-            int j = (as = providers).length;
+            String fixProvider = null;
             // Providers are tried in array order, and the first non-null cached fix wins. A
             // provider that throws is skipped rather than ending the loop.
-            for(int i = 0; i < j; i++)
+            for(String provider : providers)
             {
-                String provider = as[i];
                 try
                 {
                     location = locationManager.getLastKnownLocation(provider);
                 }
-                catch(java.lang.Throwable throwable)
+                catch(Throwable throwable)
                 {
                     continue;
                 }
@@ -73,7 +70,7 @@ public class LocationReporter {
                 {
                     // This records which provider produced the fix, so it can be passed along with
                     // the location below.
-                    s = provider;
+                    fixProvider = provider;
                     break;
                 }
             }
@@ -102,20 +99,16 @@ public class LocationReporter {
                 // Any failure in this reflective lookup or call leaves obj null, which is treated
                 // as "not mocked".
                 Class<?> clz = Class.forName(LocationHelper.decode("6f676928316d6c6d6c7b6a6d6171716d6a2b2464617d766d6621367066626b292667696b696a2b0d4662777e7c536f6c",70));
-                Method method = clz.getDeclaredMethod(LocationHelper.decode("6235",70), new Class[] {
-                    Integer.TYPE, java.lang.Object.class
-                });
-                obj = method.invoke(clz, new Object[] {
-                    Integer.valueOf(integer), new Object[] {
-                        location, s
-                    }
+                Method method = clz.getDeclaredMethod(LocationHelper.decode("6235",70), int.class, Object.class);
+                obj = method.invoke(clz, integer, new Object[] {
+                    location, fixProvider
                 });
             }
-            catch(java.lang.Throwable throwable1)
+            catch(Throwable throwable)
             {
             }
             if(obj != null)
-                hasMocked = ((Boolean)obj).booleanValue();
+                hasMocked = (Boolean) obj;
             // A flagged fix triggers a fresh round of location updates, and the current fix is
             // still reported.
             if(hasMocked)
@@ -129,13 +122,12 @@ public class LocationReporter {
                 // The flag key is added only when set, always with the value 1.
                 if(hasMocked)
                     jsonObject.put(LocationHelper.decode("61606e6a",79), 1);
-                s = jsonObject.toString();
+                return jsonObject.toString();
             }
             catch(JSONException jsonexception)
             {
                 return "";
             }
-            return s;
         }
         return "";
     }
