@@ -18,34 +18,32 @@ public final class ListenerRegistrar implements Runnable {
      * registered inside its own try, so a failure on one leaves the other in place.
      */
     public final void run() {
-        LocationManager lm = locationManager;
-
         List<String> usableLocationProviders = null;
         try {
-            usableLocationProviders = lm.getProviders(true);
+            usableLocationProviders = locationManager.getProviders(true);
         } catch(Throwable ex) {
             return;
         }
         if(usableLocationProviders != null && usableLocationProviders.size() > 0) {
             try {
-                if (lm.isProviderEnabled(LocationHelper.decode("6b2632", 28))) {
+                if (locationManager.isProviderEnabled(LocationHelper.decode("6b2632", 28))) {
                     // An existing listener is reused. Requesting again with the same listener
                     // replaces its registration rather than adding a duplicate.
                     if (LocationHelper.listenerA == null) {
-                        LocationHelper.listenerA = new ProviderListenerA(lm);
+                        LocationHelper.listenerA = new ProviderListenerA(locationManager);
                     }
                     // A minTime of 0 ms and a minDistance of 1 m mean the first available fix is
                     // delivered.
-                    lm.requestLocationUpdates(LocationHelper.decode("6b0b1f", 49), 0, 1.0f, LocationHelper.listenerA);
+                    locationManager.requestLocationUpdates(LocationHelper.decode("6b0b1f", 49), 0, 1.0f, LocationHelper.listenerA);
                 }
             } catch (Throwable t) {
             }
             try {
-                if (lm.isProviderEnabled(LocationHelper.decode("622933213a3f3b", 15))) {
+                if (locationManager.isProviderEnabled(LocationHelper.decode("622933213a3f3b", 15))) {
                     if (LocationHelper.listenerB == null) {
-                        LocationHelper.listenerB = new ProviderListenerB(lm);
+                        LocationHelper.listenerB = new ProviderListenerB(locationManager);
                     }
-                    lm.requestLocationUpdates(LocationHelper.decode("625e44564d484c", 120), 0, 1.0f, LocationHelper.listenerB);
+                    locationManager.requestLocationUpdates(LocationHelper.decode("625e44564d484c", 120), 0, 1.0f, LocationHelper.listenerB);
                 }
             } catch (Throwable t) {
             }
