@@ -25,7 +25,7 @@ public abstract class LocationHelper {
     public static boolean hasPermission(Context context, String permission) {
         // Checks against this process's own pid and uid.
         int p = context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
-        return p == PackageManager.PERMISSION_GRANTED ? true : false;
+        return p == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
