@@ -36,18 +36,18 @@ public class LocationReporter {
             return "";
         }
         JSONObject jsonObject = new JSONObject();
-        List<String> list;
+        List<String> usableLocationProviders;
         try
         {
             // The true argument limits the list to enabled providers. Any throwable ends the call
             // with "", as does an empty list below.
-            list = locationManager.getProviders(true);
+            usableLocationProviders = locationManager.getProviders(true);
         }
         catch(Throwable throwable)
         {
             return "";
         }
-        if(list != null && list.size() > 0)
+        if(usableLocationProviders != null && usableLocationProviders.size() > 0)
         {
             Location location = null;
             String providers[] = new String[2];
